@@ -394,30 +394,30 @@ public class InputCanvas extends GameCanvas {
 				break;
 			case 1:
 			case 7:
-				this.softRightHeld = true;
+				this.upHeld = true;
 				break;
 			case 2:
-				this.upHeld = true;
+				this.softRightHeld = true;
 				break;
 			case 3:
 			case 9:
-				this.downHeld = true;
+				this.leftHeld = true;
 				break;
 			case 4:
 			case 13:
-				this.leftHeld = true;
+				this.downHeld = true;
 				break;
 			case 5:
 			case 11:
 				this.rightHeld = true;
 				break;
 			case 6:
-				this.downHeld = true;
-				this.softRightHeld = true;
+				this.leftHeld = true;
+				this.upHeld = true;
 				break;
 			case 8:
 				this.rightHeld = true;
-				this.softRightHeld = true;
+				this.upHeld = true;
 				break;
 			case 10:
 			case 18:
@@ -429,7 +429,7 @@ public class InputCanvas extends GameCanvas {
 				break;
 			case 14:
 				this.rightHeld = true;
-				this.leftHeld = true;
+				this.downHeld = true;
 				break;
 			case 15:
 				this.starHeld = true;
@@ -537,30 +537,30 @@ public class InputCanvas extends GameCanvas {
 				break;
 			case 1:
 			case 7:
-				this.softRightPressed = true;
+				this.upPressed = true;
 				break;
 			case 2:
-				this.upPressed = true;
+				this.softRightPressed = true;
 				break;
 			case 3:
 			case 9:
-				this.downPressed = true;
+				this.leftPressed = true;
 				break;
 			case 4:
 			case 13:
-				this.leftPressed = true;
+				this.downPressed = true;
 				break;
 			case 5:
 			case 11:
 				this.rightPressed = true;
 				break;
 			case 6:
-				this.downPressed = true;
-				this.softRightPressed = true;
+				this.leftPressed = true;
+				this.upPressed = true;
 				break;
 			case 8:
 				this.rightPressed = true;
-				this.softRightPressed = true;
+				this.upPressed = true;
 				break;
 			case 10:
 			case 18:
@@ -572,7 +572,7 @@ public class InputCanvas extends GameCanvas {
 				break;
 			case 14:
 				this.rightPressed = true;
-				this.leftPressed = true;
+				this.downPressed = true;
 				break;
 			case 15:
 				this.starPressed = true;
