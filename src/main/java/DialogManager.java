@@ -110,7 +110,7 @@ public class DialogManager implements CommandListener {
 	 * @param aPhoneNumberOrURL
 	 *            the phone number to call
 	 */
-	private final void dialNumber (String aPhoneNumberOrURL) {
+	public final void dialNumber (String aPhoneNumberOrURL) {
 		try {
 			// platformRequest returns true when the request can only be served after the MIDlet
 			// exits, so the game loop is stopped and the MIDlet paused.
@@ -130,14 +130,12 @@ public class DialogManager implements CommandListener {
 	 * @param aURL
 	 *            the URL to open
 	 */
-	private final void openUrl (String aURL) {
+	public final void openUrl (String aURL) {
 		try {
 			if (midlet.platformRequest(aURL)) {
 				gameScreen.running = false;
 				midlet.pauseApp();
 			}
-			gameScreen.running = false;
-			midlet.pauseApp();
 		}
 		catch (ConnectionNotFoundException e) {
 		}
@@ -274,7 +272,7 @@ public class DialogManager implements CommandListener {
 	 * the game screen as soon as either differs. The form is built once per match, not on every
 	 * call. It has no commands, so only this method closes it.
 	 */
-	private final void updateMessageForm (String message, int var, int val) {
+	public final void updateMessageForm (String message, int var, int val) {
 		if ((gameScreen.stateId==var)&&(gameScreen.stateValue==val)) {
 			if (this.messageForm == null) {
 				this.showMessageForm("", message, "");
