@@ -238,7 +238,7 @@ public class SoundManager {
 	 * @param index
 	 *            the index of the music player.
 	 */
-	private void pauseMusic (int index) {
+	public void pauseMusic (int index) {
 		// return if music players have not been initialized yet
 		if (this.musicPlayers == null) {
 			return;

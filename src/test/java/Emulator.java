@@ -15,7 +15,7 @@ public class Emulator {
 	public static synchronized Main start () throws InterruptedException {
 		if (midlet == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-					"--impl", "org.microemu.cldc.file.FileSystem", "Main" });
+					"--impl", "org.microemu.cldc.file.FileSystem", "-d", "VibratingDevice", "Main" });
 			for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
 				Thread.sleep(50);
 			}
