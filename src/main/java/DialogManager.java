@@ -145,12 +145,13 @@ public class DialogManager implements CommandListener {
 
 	/**
 	 * Restores the last game state from the RMS, or initializes it if none was
-	 * saved yet.
+	 * saved yet or it can't be read.
 	 */
 	public void loadState () {
+		RecordStore recordStore = null;
 		try {
 			// try to open a RMS record store for saved games
-			RecordStore recordStore = RecordStore.openRecordStore(
+			recordStore = RecordStore.openRecordStore(
 					this.recordStoreName, true);
 
 			// check if the RMS is empty, so there was no game played yet
@@ -176,7 +177,15 @@ public class DialogManager implements CommandListener {
 			recordStore.closeRecordStore();
 		}
 		catch (IOException ioe) {
-			// loading of game state failed
+			// loading of game state failed: start a new game and close the
+			// record store, which is open by now
+			gameScreen.initState();
+			try {
+				recordStore.closeRecordStore();
+			}
+			catch (RecordStoreException rse) {
+				// closing failed
+			}
 		}
 		catch (RecordStoreException rse) {
 			// loading of game state failed
@@ -187,9 +196,10 @@ public class DialogManager implements CommandListener {
 	 * Saves the actual (or last) game state to RMS.
 	 */
 	public void saveState () {
+		RecordStore recordStore = null;
 		try {
 			// try to open or create the RMS for saved games
-			RecordStore recordStore = RecordStore.openRecordStore(
+			recordStore = RecordStore.openRecordStore(
 					this.recordStoreName, true);
 			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(
@@ -213,13 +223,23 @@ public class DialogManager implements CommandListener {
 				// store the game state for resumption
 				recordStore.addRecord(outputData, 0, outputData.length);
 			}
-			recordStore.closeRecordStore();
 		}
 		catch (IOException ioe) {
 			// saving of game state failed
 		}
 		catch (RecordStoreException rse) {
 			// saving of game state failed
+		}
+		finally {
+			// close the record store, also when saving failed
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			}
+			catch (RecordStoreException rse) {
+				// closing failed
+			}
 		}
 	}
 
