@@ -24,7 +24,7 @@ public class GameScreen extends InputCanvas implements Runnable {
 	}
 
 	/**
-	 * Initializes the game state when none was saved yet.
+	 * Initializes the game state when none was saved yet or it can't be read.
 	 */
 	public void initState () {
 		this.stateId = 0;
