@@ -17,8 +17,8 @@ public class InputCanvas extends GameCanvas {
 	// keyCodes
 	private int keyCodes[] = null;
 	// key State flags
-	private static final int IDLE = 0, PRESSED = 1, FIRST = 2, HELD = 3,
-			RELEASED = 4;
+	private static final int IDLE = 0, RELEASED_UNREPORTED = 1, DOWN = 2,
+			RELEASED_REPORTED = 3, DOWN_REPORTED = 4;
 	// key repetition delay after the first report
 	private static final int REPEAT_DELAY = 600;
 	// normal key repetition rate
@@ -261,7 +261,7 @@ public class InputCanvas extends GameCanvas {
 	}
 
 	/**
-	 * Handles the key pressed event. The button state is set to "FIRST" and
+	 * Handles the key pressed event. The button state is set to "DOWN" and
 	 * its timing values are reset.
 	 * 
 	 * @param keyCodes
@@ -271,7 +271,7 @@ public class InputCanvas extends GameCanvas {
 
 		int buttons = mapKeyToButton(keyCodes);
 		if (buttons >= 0 && buttons < this.buttonStates.length) {
-			this.buttonStates[buttons][0] = FIRST;
+			this.buttonStates[buttons][0] = DOWN;
 			// Times are masked to 31 bits so they fit a non-negative int.
 			this.buttonStates[buttons][1] = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
 			// Resetting the report time and the delay to 0 makes the next update report the key at
@@ -283,8 +283,8 @@ public class InputCanvas extends GameCanvas {
 
 	/**
 	 * Handles the key released event. If the key has not been reported yet,
-	 * its state is set to "PRESSED" so the next update still reports it once;
-	 * otherwise it is set to "IDLE".
+	 * its state is set to "RELEASED_UNREPORTED" so the next update still
+	 * reports it once; otherwise it is set to "IDLE".
 	 * 
 	 * @param keyCodes
 	 *            the key code of the key.
@@ -294,7 +294,7 @@ public class InputCanvas extends GameCanvas {
 		int buttons = mapKeyToButton(keyCodes);
 		if (buttons >= 0 && buttons < this.buttonStates.length) {
 			if (this.buttonStates[buttons][2] == 0) {
-				this.buttonStates[buttons][0] = PRESSED;
+				this.buttonStates[buttons][0] = RELEASED_UNREPORTED;
 			}
 			else {
 				this.buttonStates[buttons][0] = IDLE;
@@ -352,7 +352,7 @@ public class InputCanvas extends GameCanvas {
 				continue;
 			}
 			switch (this.buttonStates[i][0]) {
-			case (FIRST):
+			case (DOWN):
 				// the key is down: report it when the repeat time has passed
 				if (currentTime - this.buttonStates[i][2] > this.buttonStates[i][3]) {
 					update = true;
@@ -364,23 +364,22 @@ public class InputCanvas extends GameCanvas {
 					}
 					// remember when the key has last been reported
 					this.buttonStates[i][2] = currentTime;
-					// RELEASED here marks "reported in this cycle"; the next update turns it back
-					// into FIRST.
-					this.buttonStates[i][0] = RELEASED;
+					// reported in this cycle; the next update turns it back into DOWN
+					this.buttonStates[i][0] = DOWN_REPORTED;
 				}
 				break;
-			case (HELD):
+			case (RELEASED_REPORTED):
 				// reported after release: the key becomes idle
 				this.buttonStates[i][0] = IDLE;
 				break;
-			case (PRESSED):
+			case (RELEASED_UNREPORTED):
 				// released before it was reported: report it once
 				update = true;
-				this.buttonStates[i][0] = HELD;
+				this.buttonStates[i][0] = RELEASED_REPORTED;
 				break;
-			case (RELEASED):
+			case (DOWN_REPORTED):
 				// reported while down: wait for the next repetition
-				this.buttonStates[i][0] = FIRST;
+				this.buttonStates[i][0] = DOWN;
 				break;
 			default:
 				break;
@@ -526,9 +525,10 @@ public class InputCanvas extends GameCanvas {
 
 	private final void applyButtonStates() {
 		for (int i = 0; i < this.buttonStates.length; i++) {
-			// This relies on IDLE < PRESSED < FIRST < HELD < RELEASED. Only HELD and RELEASED, the
-			// states set when a key is reported in this cycle, set pressed flags.
-			if (this.buttonStates[i][0] <= FIRST) {
+			// This relies on IDLE < RELEASED_UNREPORTED < DOWN < RELEASED_REPORTED < DOWN_REPORTED.
+			// Only RELEASED_REPORTED and DOWN_REPORTED, the states set when a key is reported in this
+			// cycle, set pressed flags.
+			if (this.buttonStates[i][0] <= DOWN) {
 				continue;
 			}
 			switch (i) {
