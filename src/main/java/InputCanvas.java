@@ -170,7 +170,7 @@ public class InputCanvas extends GameCanvas {
 
 	private final int mapKeyToButton(int keyCode) {
 		// default: outside the range of buttons
-		int buttons = this.buttonStates.length;
+		int button = this.buttonStates.length;
 		int logicalKeyNumber = this.keyCodes.length;
 		for (int i = 0; i < this.keyCodes.length; i++) {
 			if (keyCode == this.keyCodes[i]) {
@@ -184,30 +184,30 @@ public class InputCanvas extends GameCanvas {
 			// do nothing if keycode was not found
 		}
 		else {
-			// set the buttons index according to the found key code
+			// set the button index according to the found key code
 			switch (logicalKeyNumber) {
 			case 0: // left soft key
-				buttons = 0;
+				button = 0;
 				break;
 			case 1: // right soft key
-				buttons = 2;
+				button = 2;
 				break;
 			case 2: // up
-				buttons = 1;
+				button = 1;
 				break;
 			case 3: // down
-				buttons = 4;
+				button = 4;
 				break;
 			case 4: // left
-				buttons = 3;
+				button = 3;
 				break;
 			case 5: // right
-				buttons = 5;
+				button = 5;
 				break;
 			case 6: // fire symbol
 			case 7: // center soft key
 			case 8:
-				buttons = 18;
+				button = 18;
 				break;
 			default: // not expected
 				break;
@@ -219,65 +219,65 @@ public class InputCanvas extends GameCanvas {
 		if (keyCode >= '0' && keyCode < '0' + 10) {
 			switch (keyCode) {
 			case Canvas.KEY_NUM0:
-				buttons = 16;
+				button = 16;
 				break;
 			default:
-				buttons = 6 + keyCode - '1';
+				button = 6 + keyCode - '1';
 				break;
 			}
 		}
 
 		if (keyCode == Canvas.KEY_STAR) {
-			buttons = 15;
+			button = 15;
 		}
 
 		if (keyCode == Canvas.KEY_POUND) {
-			buttons = 17;
+			button = 17;
 		}
 
 		// ARROWS
 		if (keyCode == getKeyCode(Canvas.UP)) {
-			buttons = 1;
+			button = 1;
 		}
 
 		if (keyCode == getKeyCode(Canvas.DOWN)) {
-			buttons = 4;
+			button = 4;
 		}
 
 		if ((keyCode == getKeyCode(Canvas.LEFT))) {
-			buttons = 3;
+			button = 3;
 		}
 
 		if (keyCode == getKeyCode(Canvas.RIGHT)) {
-			buttons = 5;
+			button = 5;
 		}
 
 		// FIRE
 		if ((keyCode == getKeyCode(Canvas.FIRE))) {
-			buttons = 18;
+			button = 18;
 		}
 
-		return buttons;
+		return button;
 	}
 
 	/**
 	 * Handles the key pressed event. The button state is set to "DOWN" and
 	 * its timing values are reset.
 	 * 
-	 * @param keyCodes
+	 * @param keyCode
 	 *            The keyCode number of the pressed key.
 	 */
-	protected final void keyPressed(int keyCodes) {
+	protected final void keyPressed(int keyCode) {
 
-		int buttons = mapKeyToButton(keyCodes);
-		if (buttons >= 0 && buttons < this.buttonStates.length) {
-			this.buttonStates[buttons][0] = DOWN;
+		int button = mapKeyToButton(keyCode);
+		if (button >= 0 && button < this.buttonStates.length) {
+			this.buttonStates[button][0] = DOWN;
 			// Times are masked to 31 bits so they fit a non-negative int.
-			this.buttonStates[buttons][1] = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
+			this.buttonStates[button][1] = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
 			// Resetting the report time and the delay to 0 makes the next update report the key at
 			// once.
-			this.buttonStates[buttons][2] = 0;
-			this.buttonStates[buttons][3] = 0;
+			this.buttonStates[button][2] = 0;
+			this.buttonStates[button][3] = 0;
 		}
 	}
 
@@ -286,18 +286,18 @@ public class InputCanvas extends GameCanvas {
 	 * its state is set to "RELEASED_UNREPORTED" so the next update still
 	 * reports it once; otherwise it is set to "IDLE".
 	 * 
-	 * @param keyCodes
+	 * @param keyCode
 	 *            the key code of the key.
 	 */
-	protected final void keyReleased(int keyCodes) {
+	protected final void keyReleased(int keyCode) {
 
-		int buttons = mapKeyToButton(keyCodes);
-		if (buttons >= 0 && buttons < this.buttonStates.length) {
-			if (this.buttonStates[buttons][2] == 0) {
-				this.buttonStates[buttons][0] = RELEASED_UNREPORTED;
+		int button = mapKeyToButton(keyCode);
+		if (button >= 0 && button < this.buttonStates.length) {
+			if (this.buttonStates[button][2] == 0) {
+				this.buttonStates[button][0] = RELEASED_UNREPORTED;
 			}
 			else {
-				this.buttonStates[buttons][0] = IDLE;
+				this.buttonStates[button][0] = IDLE;
 			}
 		}
 	}
