@@ -81,7 +81,6 @@ public class InputCanvas extends GameCanvas {
 		keyCodes[4] = Canvas.LEFT; // left
 		keyCodes[5] = Canvas.RIGHT; // right
 		keyCodes[6] = Canvas.FIRE; // fire symbol
-		keyCodes[7] = -127; // center soft key
 		keyCodes[7] = -5; // center soft key
 
 		// go through the key codes -127..126 and look for the key names
