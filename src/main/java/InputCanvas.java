@@ -17,8 +17,8 @@ public class InputCanvas extends GameCanvas {
 	// keyCodes
 	private int keyCodes[] = null;
 	// key State flags
-	private static final int IDLE = 0, RELEASED_UNREPORTED = 1, DOWN = 2,
-			RELEASED_REPORTED = 3, DOWN_REPORTED = 4;
+	private static final int IDLE = 0, RELEASED_UNREPORTED = 1,
+			DOWN_WAITING = 2, RELEASED_REPORTED = 3, DOWN_REPORTED = 4;
 	// key repetition delay after the first report
 	private static final int REPEAT_DELAY = 600;
 	// normal key repetition rate
@@ -260,8 +260,8 @@ public class InputCanvas extends GameCanvas {
 	}
 
 	/**
-	 * Handles the key pressed event. The button state is set to "DOWN" and
-	 * its timing values are reset.
+	 * Handles the key pressed event. The button state is set to
+	 * "DOWN_WAITING" and its timing values are reset.
 	 * 
 	 * @param keyCode
 	 *            The keyCode number of the pressed key.
@@ -270,7 +270,7 @@ public class InputCanvas extends GameCanvas {
 
 		int button = mapKeyToButton(keyCode);
 		if (button >= 0 && button < this.buttonStates.length) {
-			this.buttonStates[button][0] = DOWN;
+			this.buttonStates[button][0] = DOWN_WAITING;
 			// Times are masked to 31 bits so they fit a non-negative int.
 			this.buttonStates[button][1] = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
 			// Resetting the report time and the delay to 0 makes the next update report the key at
@@ -351,7 +351,7 @@ public class InputCanvas extends GameCanvas {
 				continue;
 			}
 			switch (this.buttonStates[i][0]) {
-			case (DOWN):
+			case (DOWN_WAITING):
 				// the key is down: report it when the repeat time has passed
 				if (currentTime - this.buttonStates[i][2] > this.buttonStates[i][3]) {
 					update = true;
@@ -363,7 +363,7 @@ public class InputCanvas extends GameCanvas {
 					}
 					// remember when the key has last been reported
 					this.buttonStates[i][2] = currentTime;
-					// reported in this cycle; the next update turns it back into DOWN
+					// reported in this cycle; the next update turns it back into DOWN_WAITING
 					this.buttonStates[i][0] = DOWN_REPORTED;
 				}
 				break;
@@ -378,7 +378,7 @@ public class InputCanvas extends GameCanvas {
 				break;
 			case (DOWN_REPORTED):
 				// reported while down: wait for the next repetition
-				this.buttonStates[i][0] = DOWN;
+				this.buttonStates[i][0] = DOWN_WAITING;
 				break;
 			default:
 				break;
@@ -524,10 +524,10 @@ public class InputCanvas extends GameCanvas {
 
 	private final void applyButtonStates() {
 		for (int i = 0; i < this.buttonStates.length; i++) {
-			// This relies on IDLE < RELEASED_UNREPORTED < DOWN < RELEASED_REPORTED < DOWN_REPORTED.
-			// Only RELEASED_REPORTED and DOWN_REPORTED, the states set when a key is reported in this
-			// cycle, set pressed flags.
-			if (this.buttonStates[i][0] <= DOWN) {
+			// This relies on IDLE < RELEASED_UNREPORTED < DOWN_WAITING < RELEASED_REPORTED
+			// < DOWN_REPORTED. Only RELEASED_REPORTED and DOWN_REPORTED, the states set when a key
+			// is reported in this cycle, set pressed flags.
+			if (this.buttonStates[i][0] <= DOWN_WAITING) {
 				continue;
 			}
 			switch (i) {
