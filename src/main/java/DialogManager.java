@@ -308,8 +308,7 @@ public class DialogManager implements CommandListener {
 	
 
 	public void showTextBox (String aTitle, String aQuestion, int aMaxSize, int aConstraint) {
-		TextBox box = new TextBox(aTitle, aQuestion, aMaxSize, aConstraint);
-		this.textBox = box;
+		this.textBox = new TextBox(aTitle, aQuestion, aMaxSize, aConstraint);
 		this.okCommand = new Command("OK", Command.OK, 1);
 		this.cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 		this.textBox.addCommand(this.okCommand);
@@ -318,12 +317,12 @@ public class DialogManager implements CommandListener {
 		Display.getDisplay(midlet).setCurrent(this.textBox);
 	}
 
-	public final boolean saveFile (String FileURL, byte[] data) {
+	public final boolean saveFile (String filePath, byte[] data) {
 		Connection connection = null;
 		OutputStream outputStream = null;
 		try {
 			// create and open the file with File Connection ability
-			String fullPath = "file:///" + FileURL;
+			String fullPath = "file:///" + filePath;
 			connection = Connector.open(fullPath, Connector.READ_WRITE);
 			FileConnection fc = (FileConnection) connection;
 
@@ -339,7 +338,7 @@ public class DialogManager implements CommandListener {
 			outputStream.flush();
 
 			// info about saved file
-			showInfoForm("File Saved", "File path: \""+ FileURL + "\"", "");
+			showInfoForm("File Saved", "File path: \""+ filePath + "\"", "");
 			// The return value is fixed here. A failure while closing in the finally block only
 			// shows an error box and does not turn the result into false.
 			return true;
