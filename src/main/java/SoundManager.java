@@ -216,10 +216,9 @@ public class SoundManager {
 			// left it.
 			this.musicPlayers[index].setMediaTime(0);
 
-			VolumeControl vc = null;
 			// VolumeControl levels run from 0 to 100, so 50 is half volume. The control may be
 			// absent, hence the null check.
-			vc = (VolumeControl) this.musicPlayers[index]
+			VolumeControl vc = (VolumeControl) this.musicPlayers[index]
 					.getControl("VolumeControl");
 			if (vc != null) {
 				vc.setLevel(50);
