@@ -20,6 +20,8 @@ public class Emulator {
 				Thread.sleep(50);
 			}
 			midlet = (Main) MIDletBridge.getCurrentMIDlet();
+			// keys reach the canvas only once it is shown
+			waitForCurrent(midlet.gameScreen);
 		}
 		return midlet;
 	}

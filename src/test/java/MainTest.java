@@ -26,8 +26,6 @@ public class MainTest {
 	@Test
 	public void pauseStopsLoopAndStartResumesIt () throws Exception {
 		Main midlet = Emulator.start();
-		// keys reach the canvas only once it is shown
-		Emulator.waitForCurrent(midlet.gameScreen);
 		midlet.pauseApp();
 		Thread.sleep(100);
 		Emulator.press(-4);
